@@ -98,7 +98,7 @@ public class VolumeChangerActivity extends Activity {
 	
 	
 	public void ActivateAction(View target) {
-		CheckBox startCB = (CheckBox) findViewById(R.id.autostartCheckbox);
+		CheckBox startCB = findViewById(R.id.autostartCheckbox);
 		SharedPreferences settings = getSharedPreferences("prefs",0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autostart", startCB.isChecked());
@@ -130,7 +130,7 @@ public class VolumeChangerActivity extends Activity {
 		
         // Defaults to true, so the checkbox starts checked until a choice has been saved.
         if (settings.getBoolean("autostart", true)) {
-    		CheckBox startCB = (CheckBox) findViewById(R.id.autostartCheckbox);
+    		CheckBox startCB = findViewById(R.id.autostartCheckbox);
     		startCB.setChecked(true);
 		}
     }

@@ -52,7 +52,7 @@ public class VolumeChangerTest {
 	}
 
 	private CheckBox open() {
-		return (CheckBox) Robolectric.buildActivity(VolumeChangerActivity.class).setup().get().findViewById(R.id.autostartCheckbox);
+		return Robolectric.buildActivity(VolumeChangerActivity.class).setup().get().findViewById(R.id.autostartCheckbox);
 	}
 
 	/** Clicks button n (1 Activate, 2 Deactivate); true when the screen closed. */
