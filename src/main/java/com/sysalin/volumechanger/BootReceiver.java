@@ -11,7 +11,7 @@ public class BootReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (context.getSharedPreferences("prefs", 0).getBoolean("autostart", false)) {
+		if (context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("autostart", false)) {
 			VolumeChangerActivity.updateVolumeNotification(context);
 		}
 	}

@@ -99,7 +99,7 @@ public class VolumeChangerActivity extends Activity {
 	
 	public void ActivateAction(View target) {
 		CheckBox startCB = findViewById(R.id.autostartCheckbox);
-		SharedPreferences settings = getSharedPreferences("prefs",0);
+		SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autostart", startCB.isChecked());
 		editor.apply();
@@ -110,7 +110,7 @@ public class VolumeChangerActivity extends Activity {
 	}
 
 	public void DeactivateAction(View target) {
-		SharedPreferences settings = getSharedPreferences("prefs", 0);
+		SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("autostart", false);
 		editor.apply();
@@ -125,7 +125,7 @@ public class VolumeChangerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("prefs",0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 		setContentView(R.layout.main);
 		
         // Defaults to true, so the checkbox starts checked until a choice has been saved.

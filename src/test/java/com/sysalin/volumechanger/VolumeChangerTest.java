@@ -48,7 +48,7 @@ public class VolumeChangerTest {
 	}
 
 	private void save(boolean autostart) {
-		app.getSharedPreferences("prefs", 0).edit().putBoolean("autostart", autostart).commit();
+		app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("autostart", autostart).commit();
 	}
 
 	private CheckBox open() {
@@ -86,7 +86,7 @@ public class VolumeChangerTest {
 		CheckBox box = open();
 		box.setChecked(false);
 		assertTrue(click(box, 1));
-		assertFalse(app.getSharedPreferences("prefs", 0).getBoolean("autostart", true));
+		assertFalse(app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("autostart", true));
 		assertEquals("47%", percent());
 	}
 
@@ -95,7 +95,7 @@ public class VolumeChangerTest {
 		post(7);
 		assertTrue(click(open(), 2));
 		assertNull(posted());
-		assertFalse(app.getSharedPreferences("prefs", 0).getBoolean("autostart", true));
+		assertFalse(app.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("autostart", true));
 	}
 
 	@Test
