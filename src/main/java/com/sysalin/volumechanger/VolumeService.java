@@ -40,7 +40,7 @@ public class VolumeService extends IntentService {
 		switch (dir) {
 		// Input 0 maps to 0 (no change). Any value other than 0 or 1 lowers the volume.
 		case 0:
-			dir = 0;
+			dir = AudioManager.ADJUST_SAME;
 			break;
 		case 1:
 			dir = AudioManager.ADJUST_RAISE;
