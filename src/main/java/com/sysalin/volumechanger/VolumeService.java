@@ -61,8 +61,8 @@ public class VolumeService extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Uri url = intent.getData();
-		String cmd = url.getAuthority();
+		Uri uri = intent.getData();
+		String cmd = uri.getAuthority();
 		if (cmd.equals("mute")) {
 			toggleMute();
 		} else if (cmd.equals("down")) {
